@@ -1,0 +1,5 @@
+package th.in.meen.bustracking;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package th.in.meen.bustracking;
+
+public class DownloadThreadFlag
+{
+    public boolean allow;
+}
