@@ -196,7 +196,7 @@ public class Main extends TabActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setProgressBarIndeterminateVisibility(true);
         
-        api=new BusTrackAPI("http://bustrack.example/api/bus_track/api.php");
+        api=new BusTrackAPI(System.getProperty("bustrack.api", "http://bustrack.example/api/bus_track/api.php"));
         
         initSplash();
         

@@ -384,7 +384,7 @@ public class TabMap extends MapActivity {
 
 							String result = ApiCaller
 									.POSTUrl(
-											"http://www.bustrack.example/api/bus_track/api.php?cmd=getPathOffset",
+											Main.api.getAPIURL() + "?cmd=getPathOffset",
 											param);
 
 							// Any failure here, whether network, parse or a missing key, is caught

@@ -148,7 +148,7 @@ public class TabPOI extends Activity {
 						}
 						else{
 							String result 			= BusTrackAPI.GetHTTPData(
-									"https://maps.googleapis.com/maps/api/place/nearbysearch/json?"
+									System.getProperty("places.api", "https://maps.googleapis.com/maps/api/place/nearbysearch/json")+"?"
 									+"location="+MeenShareMemory.currentGP.getLat()+","+ MeenShareMemory.currentGP.getLong()
 									+"&radius=500"
 									+"&types="+type_final
