@@ -41,6 +41,7 @@ public class Device {
 		MeenShareMemory.currentGP_stop_id = -1;
 		MeenShareMemory.obj1 = null;
 		MeenShareMemory.action_code = 0;
+		MeenShareMemory.line = 0;
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		List<ScanResult> scan = new ArrayList<ScanResult>();
 		for (String bssid : bssids) {
@@ -49,6 +50,14 @@ public class Device {
 			scan.add(result);
 		}
 		shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
+		return main;
+	}
+
+	/** Starts the server, launches Main with the access points, and waits for the tab screen with the place they give. */
+	public static Main showTabs(String... bssids) throws Exception {
+		serve();
+		launch(bssids);
+		until(() -> tab() instanceof TabMap && MeenShareMemory.currentGP != null);
 		return main;
 	}
 

@@ -27,9 +27,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Device.serve();
-		Main main = Device.launch("00:1a:2b:3c:4d:61", "00:1a:2b:3c:4d:62");
-		Device.until(() -> Device.tab() instanceof TabMap && MeenShareMemory.currentGP != null);
+		Main main = Device.showTabs("00:1a:2b:3c:4d:61", "00:1a:2b:3c:4d:62");
 
 		StringBuilder tabs = new StringBuilder();
 		ViewGroup widget = Main.tabHost.getTabWidget();

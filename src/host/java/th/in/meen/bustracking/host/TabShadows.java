@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class TabShadows {
 
-	/** A tab's activity finds the tab screen as its parent, through the framework's own field. */
+	/** A tab's activity finds the tab screen as its parent, through the framework's own field, and finishing finishes it. */
 	@Implements(Activity.class)
 	public static class ActivityShadow extends ShadowActivity {
 		@RealObject
@@ -32,6 +32,16 @@ public class TabShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : ReflectionHelpers.getField(activity, "mParent");
+		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			if (getParent() != null) {
+				getParent().finishFromChild(activity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 
