@@ -21,13 +21,13 @@ public class Projection {
 		if (out == null) {
 			out = new Point();
 		}
-		out.x = (int) Math.round(map.getWidth() / 2.0 + (in.getLongitudeE6() - map.center.getLongitudeE6()) * pixelsPerE6());
-		out.y = (int) Math.round(map.getHeight() / 2.0 - (in.getLatitudeE6() - map.center.getLatitudeE6()) * pixelsPerE6());
+		out.x = (int) Math.round(map.getWidth() / 2 + (in.getLongitudeE6() - map.center.getLongitudeE6()) * pixelsPerE6());
+		out.y = (int) Math.round(map.getHeight() / 2 - (in.getLatitudeE6() - map.center.getLatitudeE6()) * pixelsPerE6());
 		return out;
 	}
 
 	public GeoPoint fromPixels(int x, int y) {
-		return new GeoPoint((int) Math.round(map.center.getLatitudeE6() - (y - map.getHeight() / 2.0) / pixelsPerE6()),
-				(int) Math.round(map.center.getLongitudeE6() + (x - map.getWidth() / 2.0) / pixelsPerE6()));
+		return new GeoPoint((int) Math.round(map.center.getLatitudeE6() - (y - map.getHeight() / 2) / pixelsPerE6()),
+				(int) Math.round(map.center.getLongitudeE6() + (x - map.getWidth() / 2) / pixelsPerE6()));
 	}
 }

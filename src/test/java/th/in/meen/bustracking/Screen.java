@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests read off the screen. */
@@ -28,5 +35,33 @@ class Screen {
 
 	static String text(int id) {
 		return ((TextView) Device.tab().findViewById(id)).getText().toString();
+	}
+
+	static MapView map() {
+		return (MapView) Device.tab().findViewById(R.id.mapview1);
+	}
+
+	/** The markers on the map, as "title / text". */
+	static List<String> markers() {
+		List<String> markers = new ArrayList<String>();
+		for (Overlay overlay : map().getOverlays()) {
+			if (overlay instanceof HelloItemizedOverlay) {
+				for (int i = 0; i < ((HelloItemizedOverlay) overlay).size(); i++) {
+					OverlayItem item = ((HelloItemizedOverlay) overlay).createItem(i);
+					markers.add(item.getTitle() + " / " + item.getSnippet());
+				}
+			}
+		}
+		return markers;
+	}
+
+	/** Searches the route tab from one stop name to another. */
+	static TabDirection searchRoute(String from, String to) {
+		Main.tabHost.setCurrentTab(2);
+		TabDirection direction = (TabDirection) Device.tab();
+		((TextView) direction.findViewById(R.id.autoCompleteTextView1)).setText(from);
+		((TextView) direction.findViewById(R.id.autoCompleteTextView2)).setText(to);
+		direction.findViewById(R.id.button1).performClick();
+		return direction;
 	}
 }
