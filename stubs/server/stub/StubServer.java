@@ -132,7 +132,7 @@ public class StubServer {
 		exchange.getResponseBody().write(bytes);
 	}
 
-	/** Sends the package in ten pieces over half a second, as over a phone's network, so that a download can be followed and cancelled. */
+	/** Sends the package in ten pieces over a second, as over a phone's network, so that a download can be followed and cancelled. */
 	private void download(HttpExchange exchange) throws Exception {
 		byte[] bytes = resource(data.getString("package"));
 		exchange.sendResponseHeaders(200, bytes.length);
@@ -140,7 +140,7 @@ public class StubServer {
 		for (int piece = 0; piece < 10; piece++) {
 			out.write(bytes, bytes.length * piece / 10, bytes.length * (piece + 1) / 10 - bytes.length * piece / 10);
 			out.flush();
-			Thread.sleep(50);
+			Thread.sleep(100);
 		}
 	}
 
