@@ -8,6 +8,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,6 +22,9 @@ import stub.StubServer;
 
 /** Runs Main as the phone would here: the stub server serving, the settings pointing at it, WiFi around it. */
 public class Device {
+
+	/** The access points that the stub's data places at the stop สยาม. */
+	public static final String[] SIAM = { "00:1a:2b:3c:4d:61", "00:1a:2b:3c:4d:62" };
 
 	public static StubServer server;
 	public static Main main;
@@ -76,5 +83,23 @@ public class Device {
 	/** The activity of the tab that shows. */
 	public static Activity tab() {
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	public static MapView map() {
+		return (MapView) tab().findViewById(R.id.mapview1);
+	}
+
+	/** The markers on the map of the tab that shows, as "title / text". */
+	public static List<String> markers() {
+		List<String> markers = new ArrayList<String>();
+		for (Overlay overlay : map().getOverlays()) {
+			if (overlay instanceof HelloItemizedOverlay) {
+				for (int i = 0; i < ((HelloItemizedOverlay) overlay).size(); i++) {
+					OverlayItem item = ((HelloItemizedOverlay) overlay).createItem(i);
+					markers.add(item.getTitle() + " / " + item.getSnippet());
+				}
+			}
+		}
+		return markers;
 	}
 }

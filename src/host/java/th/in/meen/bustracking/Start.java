@@ -6,9 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.maps.MapView;
-import com.google.android.maps.Overlay;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -27,7 +24,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Main main = Device.showTabs("00:1a:2b:3c:4d:61", "00:1a:2b:3c:4d:62");
+		Main main = Device.showTabs(Device.SIAM);
 
 		StringBuilder tabs = new StringBuilder();
 		ViewGroup widget = Main.tabHost.getTabWidget();
@@ -35,9 +32,8 @@ public class Start {
 			tabs.append(i == 0 ? "" : " | ").append(((TextView) widget.getChildAt(i).findViewById(android.R.id.title)).getText());
 		}
 		System.out.println("Tabs: " + tabs);
-		for (Overlay overlay : ((MapView) Device.tab().findViewById(R.id.mapview1)).getOverlays()) {
-			HelloItemizedOverlay items = (HelloItemizedOverlay) overlay;
-			System.out.println("Map marker: " + items.createItem(0).getTitle() + " / " + items.createItem(0).getSnippet());
+		for (String marker : Device.markers()) {
+			System.out.println("Map marker: " + marker);
 		}
 
 		View screen = main.getWindow().getDecorView();

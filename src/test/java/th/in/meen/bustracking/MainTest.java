@@ -32,7 +32,7 @@ public class MainTest {
 			port = socket.getLocalPort();
 		}
 		System.setProperty("bustrack.api", "http://127.0.0.1:" + port + "/api.php");
-		Main main = Device.launch(Screen.SIAM);
+		Main main = Device.launch(Device.SIAM);
 		TextView splash = (TextView) ((android.view.ViewGroup) main.findViewById(android.R.id.tabcontent)).getChildAt(0);
 		assertEquals("ติดตามรถประจำทาง", splash.getText().toString());
 		Screen.alert("ผิดพลาด: การเชื่อมต่อล้มเหลว");
@@ -41,7 +41,7 @@ public class MainTest {
 
 	@Test
 	public void latestVersionFindsThePlaceAndOpensTheTabs() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		TabWidget tabs = Main.tabHost.getTabWidget();
 		String[] labels = { "คุณอยู่ที่นี่", "ค้นหารถประจำทาง", "ค้นหาเส้นทาง", "สถานที่ที่น่าสนใจ" };
 		assertEquals(4, tabs.getTabCount());
@@ -56,7 +56,7 @@ public class MainTest {
 	@Test
 	public void oldVersionDownloadsTheUpdateAndHandsItToTheInstaller() throws Exception {
 		Device.serve().setVersion(2);
-		Main main = Device.launch(Screen.SIAM);
+		Main main = Device.launch(Device.SIAM);
 		Screen.press(Screen.alert("มีโปรแกรมเวอร์ชั่นใหม่ ต้องการอัปเดตหรือไม่?"), AlertDialog.BUTTON_POSITIVE);
 		Device.until(main::isFinishing);
 		Intent install = shadowOf((Activity) main).getNextStartedActivity();
@@ -69,7 +69,7 @@ public class MainTest {
 	@Test
 	public void declinedUpdateGoesOnToPositioning() throws Exception {
 		Device.serve().setVersion(2);
-		Device.launch(Screen.SIAM);
+		Device.launch(Device.SIAM);
 		Screen.press(Screen.alert("มีโปรแกรมเวอร์ชั่นใหม่ ต้องการอัปเดตหรือไม่?"), AlertDialog.BUTTON_NEGATIVE);
 		Device.until(() -> Device.tab() instanceof TabMap && "สยาม".equals(MeenShareMemory.currentGPName));
 	}
@@ -77,7 +77,7 @@ public class MainTest {
 	@Test
 	public void cancelledDownloadGoesOnToPositioning() throws Exception {
 		Device.serve().setVersion(2);
-		Main main = Device.launch(Screen.SIAM);
+		Main main = Device.launch(Device.SIAM);
 		Screen.press(Screen.alert("มีโปรแกรมเวอร์ชั่นใหม่ ต้องการอัปเดตหรือไม่?"), AlertDialog.BUTTON_POSITIVE);
 		Device.until(() -> main.mProgressDialog != null && main.mProgressDialog.getProgress() > 0);
 		main.mProgressDialog.cancel();
@@ -99,7 +99,7 @@ public class MainTest {
 
 	@Test
 	public void backOnEveryTabAsksBeforeLeaving() throws Exception {
-		Main main = Device.showTabs(Screen.SIAM);
+		Main main = Device.showTabs(Device.SIAM);
 		for (int i = 0; i < 4; i++) {
 			Main.tabHost.setCurrentTab(i);
 			Device.tab().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -5,19 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import com.google.android.maps.MapView;
-import com.google.android.maps.Overlay;
-import com.google.android.maps.OverlayItem;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests read off the screen. */
 class Screen {
 
-	static final String[] SIAM = { "00:1a:2b:3c:4d:61", "00:1a:2b:3c:4d:62" };
 	static final String[] SAPHAN_KHWAI = { "00:1a:2b:3c:4d:31" };
 
 	/** Waits for the alert with the given message, and returns it. */
@@ -35,24 +27,6 @@ class Screen {
 
 	static String text(int id) {
 		return ((TextView) Device.tab().findViewById(id)).getText().toString();
-	}
-
-	static MapView map() {
-		return (MapView) Device.tab().findViewById(R.id.mapview1);
-	}
-
-	/** The markers on the map, as "title / text". */
-	static List<String> markers() {
-		List<String> markers = new ArrayList<String>();
-		for (Overlay overlay : map().getOverlays()) {
-			if (overlay instanceof HelloItemizedOverlay) {
-				for (int i = 0; i < ((HelloItemizedOverlay) overlay).size(); i++) {
-					OverlayItem item = ((HelloItemizedOverlay) overlay).createItem(i);
-					markers.add(item.getTitle() + " / " + item.getSnippet());
-				}
-			}
-		}
-		return markers;
 	}
 
 	/** Searches the route tab from one stop name to another. */

@@ -21,7 +21,7 @@ public class TabBusQueryTest {
 
 	@Test
 	public void lineGivesItsNameAndStopsAndBackReturnsToTheSearch() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		TabBusQuery query = ask("8");
 		Device.until(() -> query.findViewById(R.id.tvLineName) != null);
 		assertEquals("8: อนุสาวรีย์ชัยสมรภูมิ - ลาดพร้าว", Screen.text(R.id.tvLineName));
@@ -32,7 +32,7 @@ public class TabBusQueryTest {
 
 	@Test
 	public void unknownLineAndFailedRequestShowTheirDialogs() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		ask("99");
 		Screen.press(Screen.alert("ไม่พบข้อมูลของสายดังกล่าว"), android.app.AlertDialog.BUTTON_POSITIVE);
 		Device.server.stop();

@@ -38,7 +38,7 @@ public class TabDirectionTest {
 
 	@Test
 	public void fieldsSuggestStopsAndSearchListsTheRoutes() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		Main.tabHost.setCurrentTab(2);
 		AutoCompleteTextView from = (AutoCompleteTextView) Device.tab().findViewById(R.id.autoCompleteTextView1);
 		AutoCompleteTextView to = (AutoCompleteTextView) Device.tab().findViewById(R.id.autoCompleteTextView2);
@@ -78,7 +78,7 @@ public class TabDirectionTest {
 
 	@Test
 	public void stopsNotFoundNoRouteAndFailureShowTheirDialogs() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		Screen.searchRoute("ไม่มีป้ายนี้", "ลาดพร้าว");
 		Screen.press(Screen.alert("ไม่พบป้ายต้นทางที่ท่านค้นหา"), AlertDialog.BUTTON_POSITIVE);
 		Screen.searchRoute("สยาม", "ไม่มีป้ายนี้");

@@ -33,8 +33,8 @@ public class TabMapTest {
 
 	@Test
 	public void mapZoomsToThePlaceAndATappedMarkerTellsItsText() throws Exception {
-		Device.showTabs(Screen.SIAM);
-		MapView map = Screen.map();
+		Device.showTabs(Device.SIAM);
+		MapView map = Device.map();
 		map.getController().setCenter(new GeoPoint(0, 0));
 		map.getController().setZoom(5);
 		Device.tab().findViewById(R.id.btnCenter).performClick();
@@ -58,11 +58,11 @@ public class TabMapTest {
 		query.findViewById(R.id.button1).performClick();
 		Device.until(() -> query.findViewById(R.id.btnTrack) != null);
 		query.findViewById(R.id.btnTrack).performClick();
-		Device.until(() -> Device.tab() instanceof TabMap && Screen.markers().size() == 3);
+		Device.until(() -> Device.tab() instanceof TabMap && Device.markers().size() == 3);
 		assertEquals(Arrays.asList("คุณอยู่ที่นี่ / สะพานควาย",
 				"รถประจำทาง - 8-01 / ตำแหน่งล่าสุด: อนุสาวรีย์ชัยสมรภูมิ\nเวลาโดยประมาณ: 8 นาที\nข้อมูลเมื่อเวลา: 2026-12-12 08:55:10",
 				"รถประจำทาง - 8-02 / ตำแหน่งล่าสุด: จตุจักร\nเวลาโดยประมาณ: ไม่สามารถระบุได้\nข้อมูลเมื่อเวลา: 2026-12-12 08:56:40"),
-				Screen.markers());
+				Device.markers());
 	}
 
 	@Test
@@ -80,17 +80,17 @@ public class TabMapTest {
 
 	@Test
 	public void chosenRouteIsDrawnOnTheMap() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		TabDirection direction = Screen.searchRoute("สยาม", "ลาดพร้าว");
 		Device.until(() -> direction.findViewById(R.id.ll1) != null && direction.findViewById(R.id.ll1).isShown());
 		((android.view.ViewGroup) direction.findViewById(R.id.ll1)).getChildAt(0).performClick();
 		Screen.press(Screen.alert("สายที่ต้องขึ้น: 29 ต่อด้วย 8\nระยะเวลาการเดินทาง: 19\nเปลี่ยนสายที่: อนุสาวรีย์ชัยสมรภูมิ"),
 				AlertDialog.BUTTON_POSITIVE);
-		Device.until(() -> Device.tab() instanceof TabMap && Screen.markers().size() == 4);
+		Device.until(() -> Device.tab() instanceof TabMap && Device.markers().size() == 4);
 		assertEquals(Arrays.asList("คุณอยู่ที่นี่ / สยาม", "ต้นทาง / สยาม", "ปลายทาง / ลาดพร้าว",
-				"เปลี่ยนสายที่ อนุสาวรีย์ชัยสมรภูมิ / ป้ายที่ท่านต้องลงเพื่อเปลี่ยนไปยังสายถัดไป"), Screen.markers());
+				"เปลี่ยนสายที่ อนุสาวรีย์ชัยสมรภูมิ / ป้ายที่ท่านต้องลงเพื่อเปลี่ยนไปยังสายถัดไป"), Device.markers());
 
-		MapView map = Screen.map();
+		MapView map = Device.map();
 		TabMap.RouteOverlay route = null;
 		for (Overlay overlay : map.getOverlays()) {
 			if (overlay instanceof TabMap.RouteOverlay) {
@@ -109,7 +109,7 @@ public class TabMapTest {
 
 	@Test
 	public void routeThatCannotBeFetchedShowsTheErrorDialog() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		Main.tabHost.setCurrentTab(1);
 		MeenShareMemory.currentRoute = new JSONObject("{\"type\":2}");
 		MeenShareMemory.action_code = 2;

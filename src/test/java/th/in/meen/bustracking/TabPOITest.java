@@ -21,20 +21,20 @@ public class TabPOITest {
 
 	@Test
 	public void toggledTypeShowsItsNearbyPlacesAsStarsUntilToggledOff() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		toggle(0);
 		Device.until(() -> MeenShareMemory.action_code == 1);
 		Main.tabHost.setCurrentTab(0);
 		assertEquals(Arrays.asList("คุณอยู่ที่นี่ / สยาม", "จุดที่น่าสนใจ - ATM / ATM ธนาคารกรุงเทพ สยามสแควร์",
-				"จุดที่น่าสนใจ - ATM / ATM ธนาคารกสิกรไทย สยามพารากอน"), Screen.markers());
+				"จุดที่น่าสนใจ - ATM / ATM ธนาคารกสิกรไทย สยามพารากอน"), Device.markers());
 		toggle(0);
 		Main.tabHost.setCurrentTab(0);
-		assertEquals(Collections.singletonList("คุณอยู่ที่นี่ / สยาม"), Screen.markers());
+		assertEquals(Collections.singletonList("คุณอยู่ที่นี่ / สยาม"), Device.markers());
 	}
 
 	@Test
 	public void storedPlacesNoResultsAndNoPlaceEachHaveTheirOutcome() throws Exception {
-		Device.showTabs(Screen.SIAM);
+		Device.showTabs(Device.SIAM);
 		toggle(10);
 		Device.until(() -> MeenShareMemory.action_code == 1);
 		MeenShareMemory.action_code = 0;
