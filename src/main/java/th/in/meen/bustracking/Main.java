@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -76,7 +75,7 @@ public class Main extends TabActivity {
 								try {
 									initUpdater();
 								} catch (Exception e) {
-									// DO Nothing
+									callback.sendMessage(callback.obtainMessage(91, e));
 								}
 							}
 							
@@ -98,11 +97,11 @@ public class Main extends TabActivity {
 				sProgressDialog.dismiss();
 				MeenUtil.showDialog(Main.this, "ผิดพลาด: การเชื่อมต่อล้มเหลว", "ตกลง", "", null, null);
 			}
-			else if(msg.what==10)
+			else if(msg.what==10 && receiverWifi!=null)
 			{
 				sProgressDialog.cancel();
-				if(receiverWifi!=null)
-					unregisterReceiver(receiverWifi);
+				unregisterReceiver(receiverWifi);
+				receiverWifi=null;
 				JSONObject jsn_obj=null;
 				if(msg.obj!=null){
 					jsn_obj=(JSONObject)msg.obj;
@@ -173,6 +172,8 @@ public class Main extends TabActivity {
 			else if(msg.what==91){
 				Exception ex=(Exception)msg.obj;
 				ex.printStackTrace();
+				mProgressDialog.dismiss();
+				callback.sendEmptyMessage(0);
 			}
 			else if(msg.what==92){
 				mProgressDialog.setMax(msg.arg1);
@@ -234,8 +235,9 @@ public class Main extends TabActivity {
     	flag_work=new DownloadThreadFlag();
     	flag_work.allow=true;
     	
-    	File outputDir=Environment.getExternalStorageDirectory();
+    	File outputDir=getCacheDir();
     	updateFile=File.createTempFile("BusTracking", ".apk", outputDir);
+    	updateFile.setReadable(true, false);
     	
     	MeenUtil.Downloader(api.getAPIURL()+"?cmd=downloadViewer", updateFile.getAbsolutePath(), 0, 100, callback, flag_work);
     	

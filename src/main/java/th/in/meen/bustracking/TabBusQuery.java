@@ -99,7 +99,7 @@ public class TabBusQuery extends Activity {
 					JSONObject jsn_obj = jsn_list.getJSONObject(i);
 					pass_str = pass_str+", "+jsn_obj.getString("name");
 				}
-				pass_str = pass_str.substring(1);
+				pass_str = pass_str.substring(Math.min(1, pass_str.length()));
 				tv_pass.setText("รายการที่ผ่าน :"+pass_str);
 				Button back_btn = (Button)findViewById(R.id.back_btn);
 				Button btnTrack = (Button)findViewById(R.id.btnTrack);
@@ -122,6 +122,8 @@ public class TabBusQuery extends Activity {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				initSearch();
+				MeenUtil.showDialog(this, "พบข้อผิดพลาดในการดึงข้อมูล", "ตกลง", "", null, null);
 			}
 	  }
 	  
@@ -201,6 +203,7 @@ public class TabBusQuery extends Activity {
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    		showDialog(DIALOG_REALLY_EXIT_ID);
+	    		return true;
 	    	}
 	    	return false;
 	    }

@@ -540,7 +540,10 @@ public class TabDirection extends Activity {
 				msg.obj = obj;
 
 				Log.d("Meen","searchBusStopName - Result arrived for " + _name);
-			
+				// A newer lookup interrupted this one, so its result is stale.
+				if (isInterrupted()) {
+					return;
+				}
 				callback.sendMessage(msg);
 			}
 
@@ -550,12 +553,13 @@ public class TabDirection extends Activity {
 
 	
 	/**
-	 * Back always opens the exit prompt. Returning false lets the key also pass on to default
-	 * handling.
+	 * Back always opens the exit prompt and is consumed, so only the prompt decides whether the
+	 * app closes.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(DIALOG_REALLY_EXIT_ID);
+			return true;
 		}
 		return false;
 	}

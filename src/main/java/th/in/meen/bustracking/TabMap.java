@@ -387,9 +387,9 @@ public class TabMap extends MapActivity {
 											Main.api.getAPIURL() + "?cmd=getPathOffset",
 											param);
 
-							// Any failure here, whether network, parse or a missing key, is caught
-							// below and reported as message 101. Only a well-formed reply whose
-							// code is not 200 becomes 102.
+							// Any failure here, whether network, parse, a missing key or an empty
+							// path list, is caught below and reported as message 101. Only a
+							// well-formed reply whose code is not 200 becomes 102.
 							JSONObject result_jsn = new JSONObject(result);
 							Message msg = new Message();
 
@@ -408,6 +408,9 @@ public class TabMap extends MapActivity {
 									routeList.add(new LatLonPoint(jsn_point
 											.getDouble("lat"), jsn_point
 											.getDouble("long")));
+								}
+								if (routeList.isEmpty()) {
+									throw new JSONException("path_list is empty");
 								}
 
 								Object[] obj = { routeList, result_jsn };
@@ -515,6 +518,14 @@ public class TabMap extends MapActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tracking_timer != null) {
+			tracking_timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	protected boolean isRouteDisplayed() {
@@ -638,9 +649,10 @@ public class TabMap extends MapActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(DIALOG_REALLY_EXIT_ID);
+			// BACK is consumed, so only the exit dialog decides whether the app closes.
+			return true;
 		}
 
-		// Returning false for every key, including BACK, lets the default handling run too.
 		return false;
 	}
 

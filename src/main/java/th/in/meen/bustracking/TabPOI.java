@@ -186,9 +186,9 @@ public class TabPOI extends Activity {
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	     if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	 showDialog(DIALOG_REALLY_EXIT_ID);
+	    	 // BACK is consumed, so only the exit dialog decides whether the app closes.
+	    	 return true;
 	     }
-	     // Returning false lets the key pass on, so the default handling still runs alongside the
-	     // exit dialog.
 	     return false;
 	 }
     

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -41,7 +43,13 @@ public class MainTest {
 
 	@Test
 	public void latestVersionFindsThePlaceAndOpensTheTabs() throws Exception {
-		Device.showTabs(Device.SIAM);
+		Device.serve();
+		Main main = Device.launch(Device.SIAM);
+		Device.until(() -> main.receiverWifi != null);
+		main.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)); // another app's scan
+		Device.until(() -> ShadowLog.getLogsForTag("Meen").stream().filter(log -> log.msg.startsWith("{")).count() == 2);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		TabWidget tabs = Main.tabHost.getTabWidget();
 		String[] labels = { "คุณอยู่ที่นี่", "ค้นหารถประจำทาง", "ค้นหาเส้นทาง", "สถานที่ที่น่าสนใจ" };
 		assertEquals(4, tabs.getTabCount());
@@ -61,6 +69,7 @@ public class MainTest {
 		Device.until(main::isFinishing);
 		Intent install = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue("kept in the app's own storage", install.getData().getPath().startsWith(main.getCacheDir().getPath()));
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] expected = Device.class.getClassLoader().getResourceAsStream("stub/update.apk").readAllBytes();
 		assertEquals(new String(expected), new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
@@ -86,6 +95,17 @@ public class MainTest {
 	}
 
 	@Test
+	public void failedDownloadGoesOnToPositioning() throws Exception {
+		Device.serve().setVersion(2);
+		Main main = Device.launch(Device.SIAM);
+		AlertDialog ask = Screen.alert("มีโปรแกรมเวอร์ชั่นใหม่ ต้องการอัปเดตหรือไม่?");
+		Device.server.stop();
+		Screen.press(ask, AlertDialog.BUTTON_POSITIVE);
+		Screen.alert("ระบบล้มเหลวในการรับข้อมูลพิกัด ระบบจึงอาจจะไม่แสดงพิกัดปัจจุบันของท่าน");
+		assertTrue(!main.mProgressDialog.isShowing() && !main.isFinishing());
+	}
+
+	@Test
 	public void unknownAccessPointsAreRetriedThenTheTabsOpenWithoutAPlace() throws Exception {
 		Device.serve();
 		Device.launch("00:00:00:00:00:01");
@@ -102,7 +122,8 @@ public class MainTest {
 		Main main = Device.showTabs(Device.SIAM);
 		for (int i = 0; i < 4; i++) {
 			Main.tabHost.setCurrentTab(i);
-			Device.tab().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue("the tab keeps the key from the tab screen",
+					Device.tab().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			AlertDialog ask = Screen.alert("ท่านต้องการจะออกจากแอพพลิเคชันหรือไม่?");
 			Screen.press(ask, i < 3 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE);
 			assertEquals(i == 3, main.isFinishing());

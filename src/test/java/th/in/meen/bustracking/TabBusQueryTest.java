@@ -28,6 +28,13 @@ public class TabBusQueryTest {
 		assertEquals("รายการที่ผ่าน : อนุสาวรีย์ชัยสมรภูมิ, สนามเป้า, สะพานควาย, จตุจักร, ลาดพร้าว", Screen.text(R.id.tvPass));
 		query.findViewById(R.id.back_btn).performClick();
 		assertEquals("", Screen.text(R.id.editText1));
+
+		Screen.answer("{code: 200, result: {line: 5, name: 'ก - ข'}, list: [], time: []}");
+		ask("5");
+		Device.until(() -> query.findViewById(R.id.tvLineName) != null);
+		assertEquals("รายการที่ผ่าน :", Screen.text(R.id.tvPass));
+		query.findViewById(R.id.back_btn).performClick();
+		assertEquals("", Screen.text(R.id.editText1));
 	}
 
 	@Test

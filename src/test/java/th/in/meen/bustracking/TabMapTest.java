@@ -1,6 +1,7 @@
 package th.in.meen.bustracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.android.maps.Overlay;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +60,19 @@ public class TabMapTest {
 		((EditText) query.findViewById(R.id.editText1)).setText("8");
 		query.findViewById(R.id.button1).performClick();
 		Device.until(() -> query.findViewById(R.id.btnTrack) != null);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		query.findViewById(R.id.btnTrack).performClick();
 		Device.until(() -> Device.tab() instanceof TabMap && Device.markers().size() == 3);
 		assertEquals(Arrays.asList("คุณอยู่ที่นี่ / สะพานควาย",
 				"รถประจำทาง - 8-01 / ตำแหน่งล่าสุด: อนุสาวรีย์ชัยสมรภูมิ\nเวลาโดยประมาณ: 8 นาที\nข้อมูลเมื่อเวลา: 2026-12-12 08:55:10",
 				"รถประจำทาง - 8-02 / ตำแหน่งล่าสุด: จตุจักร\nเวลาโดยประมาณ: ไม่สามารถระบุได้\nข้อมูลเมื่อเวลา: 2026-12-12 08:56:40"),
 				Device.markers());
+
+		Thread poller = Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Timer") && !before.contains(thread)).findFirst().get();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(Device.main);
+		poller.join(5000);
+		assertFalse("polling stops with the screen", poller.isAlive());
 	}
 
 	@Test
@@ -112,6 +122,12 @@ public class TabMapTest {
 		Device.showTabs(Device.SIAM);
 		Main.tabHost.setCurrentTab(1);
 		MeenShareMemory.currentRoute = new JSONObject("{\"type\":2}");
+		MeenShareMemory.action_code = 2;
+		Main.tabHost.setCurrentTab(0);
+		Screen.press(Screen.alert("พบข้อผิดพลาดในการดึงข้อมูล"), AlertDialog.BUTTON_POSITIVE);
+
+		Screen.answer("{code: 200, raw_cmd: '', type: 1, path_list: []}");
+		Main.tabHost.setCurrentTab(1);
 		MeenShareMemory.action_code = 2;
 		Main.tabHost.setCurrentTab(0);
 		Screen.alert("พบข้อผิดพลาดในการดึงข้อมูล");
