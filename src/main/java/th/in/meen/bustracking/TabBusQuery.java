@@ -123,7 +123,7 @@ public class TabBusQuery extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				initSearch();
-				MeenUtil.showDialog(this, "พบข้อผิดพลาดในการดึงข้อมูล", "ตกลง", "", null, null);
+				apiCallback.sendEmptyMessage(-2);
 			}
 	  }
 	  
