@@ -47,7 +47,7 @@ public class Device {
 		MeenShareMemory.currentGPName = "";
 		MeenShareMemory.currentGP_stop_id = -1;
 		MeenShareMemory.obj1 = null;
-		MeenShareMemory.action_code = 0;
+		MeenShareMemory.action_code = MeenShareMemory.STATUS_NONE;
 		MeenShareMemory.line = 0;
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		List<ScanResult> scan = new ArrayList<ScanResult>();

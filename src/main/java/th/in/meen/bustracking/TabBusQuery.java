@@ -116,7 +116,7 @@ public class TabBusQuery extends Activity {
 						MeenShareMemory.line = _bus_line;
 						MeenShareMemory.line_pass = jsn_list;
 						MeenShareMemory.line_time = jsn_list_time;
-						MeenShareMemory.action_code = 3;
+						MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_TRACK;
 						Main.tabHost.setCurrentTab(0);
 					}
 				});

@@ -337,9 +337,9 @@ public class TabDirection extends Activity {
 				final String _stop_name = search_to;
 				final DialogInterface.OnClickListener lisOK = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						 // Action code 2, plus the route fields set here, is what tab 0 reads
+						 // STATUS_UPDATE_ROUTE, plus the route fields set here, is what tab 0 reads
 						 // after the switch below.
-						 MeenShareMemory.action_code = 2;
+						 MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_ROUTE;
 						 MeenShareMemory.currentRoute = _result;
 						 MeenShareMemory.route_start = _start_name;
 						 MeenShareMemory.route_end = _stop_name;

@@ -142,7 +142,7 @@ public class TabMap extends MapActivity {
 				MeenShareMemory.currentGPName = (String) tmp[1];
 
 			} else if (msg.what == 100) { // Route obtained! [Overlay]
-				// The dialog is created in onResume when action_code is 2, and that dialog must
+				// The dialog is created in onResume for STATUS_UPDATE_ROUTE, and that dialog must
 				// exist before codes 100-102 can arrive.
 				sProgressDialog.dismiss(); // Close progress bar
 
@@ -317,9 +317,9 @@ public class TabMap extends MapActivity {
 		super.onResume();
 		Log.d("BusTrack", "Map tap - resumed!");
 		try {
-			// action_code is a one-shot request from another tab. It is reset to 0 at the end of
-			// onResume, even after an error, so each request is handled only once.
-			if (MeenShareMemory.action_code == 1) { // Update POI required
+			// action_code is a one-shot request from another tab. It is reset to STATUS_NONE at the
+			// end of onResume, even after an error, so each request is handled only once.
+			if (MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_POI) { // Update POI required
 				Log.d("BusTrack", "Update POI Required!");
 				if (MeenShareMemory.poi_table != null) {
 					// Clear old POI
@@ -360,7 +360,7 @@ public class TabMap extends MapActivity {
 						mapOverlays.add(ovPOI);
 					}
 				}
-			} else if (MeenShareMemory.action_code == 2) { // New route
+			} else if (MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_ROUTE) { // New route
 				Log
 						.d("BusTrack", "Update Route Required!");
 				sProgressDialog = ProgressDialog.show(TabMap.this, "",
@@ -427,7 +427,7 @@ public class TabMap extends MapActivity {
 						}
 					}
 				}.start();
-			} else if (MeenShareMemory.action_code == 3) { // Tracking
+			} else if (MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_TRACK) { // Tracking
 				if (MeenShareMemory.line > 0) {
 					// Cancelling the old timer first keeps a single poller alive. Otherwise each
 					// tracking request would add another 10-second poll.
@@ -446,7 +446,7 @@ public class TabMap extends MapActivity {
 
 		// This reset also runs after the try block catches an exception, so a failed request is
 		// not retried on the next resume.
-		MeenShareMemory.action_code = 0;
+		MeenShareMemory.action_code = MeenShareMemory.STATUS_NONE;
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class TabPOI extends Activity {
 				// Every message comes from a toggle that opened sProgressDialog first, so it is
 				// dismissed before the outcome is handled.
 				sProgressDialog.dismiss();
-				// Setting action_code to 1 after a successful load or a cached hit signals the
-				// shared state that poi_table changed.
-				if( msg.what == 0) MeenShareMemory.action_code 		= 1;
+				// Setting action_code to STATUS_UPDATE_POI after a successful load or a cached hit
+				// signals the shared state that poi_table changed.
+				if( msg.what == 0) MeenShareMemory.action_code 		= MeenShareMemory.STATUS_UPDATE_POI;
 				else if(msg.what == 404) MeenUtil.showDialog(TabPOI.this, "ไม่พบผลลัพธ์ในประเภทที่ค้นหา", "ตกลง","", null, null);
 				else if(msg.what < 0) MeenUtil.showDialog(TabPOI.this, "เกิดข้อผิดพลาดในการดึกข้อมูล", "ตกลง","", null, null);
 			}	 
@@ -117,7 +117,7 @@ public class TabPOI extends Activity {
                      }
                      else{
                     	 MeenShareMemory.poi_table[i_final]	= null;
-                    	 MeenShareMemory.action_code		= 1;
+                    	 MeenShareMemory.action_code		= MeenShareMemory.STATUS_UPDATE_POI;
                      }
                 }
             });

@@ -122,13 +122,13 @@ public class TabMapTest {
 		Device.showTabs(Device.SIAM);
 		Main.tabHost.setCurrentTab(1);
 		MeenShareMemory.currentRoute = new JSONObject("{\"type\":2}");
-		MeenShareMemory.action_code = 2;
+		MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_ROUTE;
 		Main.tabHost.setCurrentTab(0);
 		Screen.press(Screen.alert("พบข้อผิดพลาดในการดึงข้อมูล"), AlertDialog.BUTTON_POSITIVE);
 
 		Screen.answer("{code: 200, raw_cmd: '', type: 1, path_list: []}");
 		Main.tabHost.setCurrentTab(1);
-		MeenShareMemory.action_code = 2;
+		MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_ROUTE;
 		Main.tabHost.setCurrentTab(0);
 		Screen.alert("พบข้อผิดพลาดในการดึงข้อมูล");
 	}

@@ -23,7 +23,7 @@ public class TabPOITest {
 	public void toggledTypeShowsItsNearbyPlacesAsStarsUntilToggledOff() throws Exception {
 		Device.showTabs(Device.SIAM);
 		toggle(0);
-		Device.until(() -> MeenShareMemory.action_code == 1);
+		Device.until(() -> MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_POI);
 		Main.tabHost.setCurrentTab(0);
 		assertEquals(Arrays.asList("คุณอยู่ที่นี่ / สยาม", "จุดที่น่าสนใจ - ATM / ATM ธนาคารกรุงเทพ สยามสแควร์",
 				"จุดที่น่าสนใจ - ATM / ATM ธนาคารกสิกรไทย สยามพารากอน"), Device.markers());
@@ -36,11 +36,11 @@ public class TabPOITest {
 	public void storedPlacesNoResultsAndNoPlaceEachHaveTheirOutcome() throws Exception {
 		Device.showTabs(Device.SIAM);
 		toggle(10);
-		Device.until(() -> MeenShareMemory.action_code == 1);
-		MeenShareMemory.action_code = 0;
+		Device.until(() -> MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_POI);
+		MeenShareMemory.action_code = MeenShareMemory.STATUS_NONE;
 		Device.server.stop();
 		((TabPOI) Device.tab()).loadPOI("restaurant", 10);
-		Device.until(() -> MeenShareMemory.action_code == 1);
+		Device.until(() -> MeenShareMemory.action_code == MeenShareMemory.STATUS_UPDATE_POI);
 
 		Device.serve();
 		toggle(5);
