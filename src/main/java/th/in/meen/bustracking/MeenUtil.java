@@ -67,7 +67,7 @@ public class MeenUtil
 	{
 		showInput(title,message,default_msg,callback,context,null);
 	}
-	public static void showInput(String title,String message,String default_msg,final Handler callback,Context context,Message _msg)
+	public static void showInput(String title,String message,String default_msg,final Handler callback,Context context,final Message _msg)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(title);
@@ -77,14 +77,13 @@ public class MeenUtil
 		input.setText(default_msg);
 		input.setSingleLine(true);
 		alert.setView(input);
-		final Message msgFinal = _msg;
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			MeenUtil.input_result = input.getText().toString();
-			if(msgFinal==null)
+			if(_msg==null)
 				callback.sendEmptyMessage(0);
 			else
-				callback.sendMessage(msgFinal);
+				callback.sendMessage(_msg);
 		  }
 		});
 		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

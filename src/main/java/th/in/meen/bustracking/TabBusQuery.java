@@ -109,11 +109,10 @@ public class TabBusQuery extends Activity {
 						initSearch();
 					}
 				});
-				final int _bus_line = bus_line;
 				btnTrack.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						MeenShareMemory.line = _bus_line;
+						MeenShareMemory.line = bus_line;
 						MeenShareMemory.line_pass = jsn_list;
 						MeenShareMemory.line_time = jsn_list_time;
 						MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_TRACK;

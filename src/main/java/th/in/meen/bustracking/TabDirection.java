@@ -275,7 +275,7 @@ public class TabDirection extends Activity {
 		}
 	}
 	
-	private void _addResult( JSONObject result,  String title, JSONArray jsn_array, int idx){
+	private void _addResult( final JSONObject result, final String title, JSONArray jsn_array, int idx){
 		
 		try {
 			
@@ -324,13 +324,11 @@ public class TabDirection extends Activity {
 				((TextView) view.findViewById(R.id.tvSubject)).setText(title);
 				((TextView) view.findViewById(R.id.tvTime)).setText("ระยะเวลาการเดินทาง: " + result.getInt("dist")/60 + " นาที");
 				((TextView) view.findViewById(R.id.tvLine)).setText("สายที่ต้องขึ้น: " + line_list);
-				final String _title = title;
 				// Integer minutes, for example 1500 s gives "25". Any remainder under a minute is
 				// dropped.
 				final String dist = result.getInt("dist") /60 + "";
 				final String _line_list = line_list;
 				final String _flag_stop = flag_stop;
-				final JSONObject _result = result;
 				// Search names are copied now, so a later search does not change what this row
 				// hands to the map tab.
 				final String _start_name = search_from;
@@ -340,7 +338,7 @@ public class TabDirection extends Activity {
 						 // STATUS_UPDATE_ROUTE, plus the route fields set here, is what tab 0 reads
 						 // after the switch below.
 						 MeenShareMemory.action_code = MeenShareMemory.STATUS_UPDATE_ROUTE;
-						 MeenShareMemory.currentRoute = _result;
+						 MeenShareMemory.currentRoute = result;
 						 MeenShareMemory.route_start = _start_name;
 						 MeenShareMemory.route_end = _stop_name;
 						 MeenShareMemory.route_line1 = _line_list;
@@ -353,7 +351,7 @@ public class TabDirection extends Activity {
 				View.OnClickListener lisMoreDetail = new View.OnClickListener() {
 					public void onClick(View v) {
 		            	 	
-		            	 MeenUtil.showDialog(TabDirection.this, _title, "สายที่ต้องขึ้น: " + _line_list+ "\nระยะเวลาการเดินทาง: "  + dist + _flag_stop , "เลือก", "ปิด", lisOK, null);
+		            	 MeenUtil.showDialog(TabDirection.this, title, "สายที่ต้องขึ้น: " + _line_list+ "\nระยะเวลาการเดินทาง: "  + dist + _flag_stop , "เลือก", "ปิด", lisOK, null);
 		             }
 					 }; 
 
@@ -513,8 +511,7 @@ public class TabDirection extends Activity {
 		// getParent() assumes this activity runs inside the tab host activity.
 		getParent().setProgressBarIndeterminateVisibility(true);
 
-		final String _name = name;
-		Log.d("Meen","searchBusStopName - Searching " + _name);
+		Log.d("Meen","searchBusStopName - Searching " + name);
 		
 		
 		// Only one suggestion lookup is tracked at a time. Starting a new one interrupts the
@@ -530,16 +527,16 @@ public class TabDirection extends Activity {
 		
 		t = new Thread() {
 			public void run() {
-				JSONObject result = api.GetBusStopName(_name, 1);
+				JSONObject result = api.GetBusStopName(name, 1);
 				Message msg = new Message();
 
 				Object[] obj = new Object[2];
 				obj[0] = result;
-				obj[1] = _name;
+				obj[1] = name;
 
 				msg.obj = obj;
 
-				Log.d("Meen","searchBusStopName - Result arrived for " + _name);
+				Log.d("Meen","searchBusStopName - Result arrived for " + name);
 				// A newer lookup interrupted this one, so its result is stale.
 				if (isInterrupted()) {
 					return;

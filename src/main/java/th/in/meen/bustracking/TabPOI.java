@@ -126,9 +126,7 @@ public class TabPOI extends Activity {
         }    
     }
     
-	public void loadPOI(String type,int idx){
-		 final int idx_final		= idx;
-		 final String type_final	= type;
+	public void loadPOI(final String type,final int idx){
 			 Thread th 	= new Thread() {
 				@Override
 				public void run() {
@@ -137,13 +135,13 @@ public class TabPOI extends Activity {
 						// Message; the early-exit paths send empty messages, so the handler must
 						// not rely on arg1.
 						Message msg = new Message();
-						msg.arg1	= idx_final;
+						msg.arg1	= idx;
 						// Without a current position the search cannot be built, so this reports
 						// -2 and the handler shows the error dialog.
 						if(MeenShareMemory.currentGP	== null){
 							callback.sendEmptyMessage(-2);
 						}
-						else if(MeenShareMemory.poi_table[idx_final]	!= null){
+						else if(MeenShareMemory.poi_table[idx]	!= null){
 							callback.sendEmptyMessage(0);
 						}
 						else{
@@ -151,7 +149,7 @@ public class TabPOI extends Activity {
 									System.getProperty("places.api", "https://maps.googleapis.com/maps/api/place/nearbysearch/json")+"?"
 									+"location="+MeenShareMemory.currentGP.getLat()+","+ MeenShareMemory.currentGP.getLong()
 									+"&radius=500"
-									+"&types="+type_final
+									+"&types="+type
 									+"&language=th"
 									+"&sensor=false"
 									+"&key=YOUR_API_KEY");
@@ -163,7 +161,7 @@ public class TabPOI extends Activity {
 							// categories.
 							if(jsn.getString("status").equals("OK")){
 								msg.what						= 0;	
-								MeenShareMemory.poi_table[idx_final]		= jsn;	
+								MeenShareMemory.poi_table[idx]		= jsn;	
 							}
 							else if(jsn.getString("status").equals("ZERO_RESULTS")){
 								msg.what						= 404;	
