@@ -43,7 +43,7 @@ public class Main extends TabActivity {
 	
 	private Handler callback=new Handler()
 	{
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1)
 				sProgressDialog = ProgressDialog.show(Main.this, "", "กำลังตรวจสอบเวอร์ชันของแอพพลิเคชัน...", true, false);
@@ -211,9 +211,9 @@ public class Main extends TabActivity {
 					sleep(2000);
 					callback.sendEmptyMessage(1);
 					PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-					String result=api.GetHTTPData(api.getAPIURL()+"?cmd=initViewer&ver="+pInfo.versionCode);
+					String result=BusTrackAPI.GetHTTPData(api.getAPIURL()+"?cmd=initViewer&ver="+pInfo.versionCode);
 					Log.d("Meen","RESULT VER + "+pInfo.versionCode+" - '"+result+"'");
-					if(result.substring(0, Math.min(7, result.length())).equals("OLD_VER")){
+					if(result.startsWith("OLD_VER")){
 						Log.d("Meen","OLD Version");
 						callback.sendEmptyMessage(2);
 					}else{
@@ -304,8 +304,6 @@ public class Main extends TabActivity {
     }
     
     public void initMain(JSONObject jsn_obj){
-    	Intent SecondIntent;
-    	
     	setProgressBarIndeterminateVisibility(false);
     	setContentView(R.layout.main);
     	
@@ -314,7 +312,7 @@ public class Main extends TabActivity {
         // set bus stop map tab
         TabHost.TabSpec secondtabspec = tabHost.newTabSpec("TabMap");
         secondtabspec.setIndicator("คุณอยู่ที่นี่");
-        SecondIntent = new Intent(this, TabMap.class);       
+        Intent SecondIntent = new Intent(this, TabMap.class);       
         SecondIntent.putExtra("api", api);
         MeenShareMemory.obj1=jsn_obj;
         secondtabspec.setContent(SecondIntent);

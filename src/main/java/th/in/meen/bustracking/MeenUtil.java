@@ -108,7 +108,7 @@ public class MeenUtil
  	     
  	     builder.show();
 	}
-	public static void Downloader(String surl,String file,int process_start,int process_total,Handler cb,th.in.meen.bustracking.DownloadThreadFlag flag_work)
+	public static void Downloader(String surl,String file,int process_start,int process_total,Handler cb,DownloadThreadFlag flag_work)
 	{
         try {
 	        URL url = new URL(surl);
@@ -132,7 +132,7 @@ public class MeenUtil
 	            final Message PSmsg = new Message();
 	            PSmsg.what = 99;
 	            PSmsg.arg2 = (int)total;
-	            PSmsg.arg1 = (int)((process_start) + process_total*total / fileLength); 
+	            PSmsg.arg1 = (int)(process_start + process_total*total / fileLength); 
 	            cb.sendMessage(PSmsg);
 	            output.write(data, 0, count);
 	            // stop when the download has been cancelled

@@ -140,7 +140,7 @@ public class TabDirection extends Activity {
 	}
 	public void searchBusStopId( final String name,final String name2) {
 		
-		if (!(t2 == null) && t2.isAlive()) {
+		if (t2 != null && t2.isAlive()) {
 			// The new search below is never stored in t2, so this only affects a thread that was
 			// stored in t2 elsewhere.
 			try {
@@ -434,15 +434,13 @@ public class TabDirection extends Activity {
 						result_array[i] = result.getJSONObject(i).getString("name");
 					}
 
-					ArrayAdapter<String> adapter;
-					adapter = new ArrayAdapter<String>(TabDirection.this,
+					ArrayAdapter<String> adapter = new ArrayAdapter<String>(TabDirection.this,
 							android.R.layout.simple_dropdown_item_1line, result_array);
 					((AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1))
 							.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
-					ArrayAdapter<String> adapter2;
-					adapter2 = new ArrayAdapter<String>(TabDirection.this,
+					ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(TabDirection.this,
 							android.R.layout.simple_dropdown_item_1line, result_array);
 					((AutoCompleteTextView) findViewById(R.id.autoCompleteTextView2))
 							.setAdapter(adapter2);
@@ -516,7 +514,7 @@ public class TabDirection extends Activity {
 		
 		// Only one suggestion lookup is tracked at a time. Starting a new one interrupts the
 		// previous thread.
-		if (!(t == null) && t.isAlive()) {
+		if (t != null && t.isAlive()) {
 			try {
 				t.interrupt();
 				Log.d("Meen","searchBusStopName - Old search thread stoped");

@@ -53,7 +53,7 @@ public class TabMap extends MapActivity {
 		}
 
 		@Override
-		public void draw(android.graphics.Canvas canvas, MapView mapv,
+		public void draw(Canvas canvas, MapView mapv,
 				boolean shadow) {
 			super.draw(canvas, mapv, shadow);
 
@@ -132,7 +132,7 @@ public class TabMap extends MapActivity {
 	 * 101/102 route error, 900 bus positions, 901/902 tracking progress on and off.
 	 */
 	private Handler callback = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Object[] tmp = (Object[]) msg.obj;
 				LatLonPoint gp = (LatLonPoint) tmp[0];
