@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class MainTest {
 		}
 		System.setProperty("bustrack.api", "http://127.0.0.1:" + port + "/api.php");
 		Main main = Device.launch(Device.SIAM);
-		TextView splash = (TextView) ((android.view.ViewGroup) main.findViewById(android.R.id.tabcontent)).getChildAt(0);
+		TextView splash = (TextView) ((ViewGroup) main.findViewById(android.R.id.tabcontent)).getChildAt(0);
 		assertEquals("ติดตามรถประจำทาง", splash.getText().toString());
 		Screen.alert("ผิดพลาด: การเชื่อมต่อล้มเหลว");
 		assertNull(Main.tabHost);

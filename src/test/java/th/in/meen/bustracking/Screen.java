@@ -3,6 +3,7 @@ package th.in.meen.bustracking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +43,7 @@ class Screen {
 
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(int id) {

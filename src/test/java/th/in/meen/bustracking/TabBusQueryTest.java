@@ -2,6 +2,7 @@ package th.in.meen.bustracking;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class TabBusQueryTest {
 	public void unknownLineAndFailedRequestShowTheirDialogs() throws Exception {
 		Device.showTabs(Device.SIAM);
 		ask("99");
-		Screen.press(Screen.alert("ไม่พบข้อมูลของสายดังกล่าว"), android.app.AlertDialog.BUTTON_POSITIVE);
+		Screen.press(Screen.alert("ไม่พบข้อมูลของสายดังกล่าว"), AlertDialog.BUTTON_POSITIVE);
 		Device.server.stop();
 		ask("8");
 		Screen.alert("พบข้อผิดพลาดในการดึงข้อมูล");

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.android.maps.GeoPoint;
@@ -93,7 +94,7 @@ public class TabMapTest {
 		Device.showTabs(Device.SIAM);
 		TabDirection direction = Screen.searchRoute("สยาม", "ลาดพร้าว");
 		Device.until(() -> direction.findViewById(R.id.ll1) != null && direction.findViewById(R.id.ll1).isShown());
-		((android.view.ViewGroup) direction.findViewById(R.id.ll1)).getChildAt(0).performClick();
+		((ViewGroup) direction.findViewById(R.id.ll1)).getChildAt(0).performClick();
 		Screen.press(Screen.alert("สายที่ต้องขึ้น: 29 ต่อด้วย 8\nระยะเวลาการเดินทาง: 19\nเปลี่ยนสายที่: อนุสาวรีย์ชัยสมรภูมิ"),
 				AlertDialog.BUTTON_POSITIVE);
 		Device.until(() -> Device.tab() instanceof TabMap && Device.markers().size() == 4);

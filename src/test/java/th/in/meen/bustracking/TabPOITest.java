@@ -2,6 +2,7 @@ package th.in.meen.bustracking;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.view.ViewGroup;
 
 import java.util.Arrays;
@@ -44,7 +45,7 @@ public class TabPOITest {
 
 		Device.serve();
 		toggle(5);
-		Screen.press(Screen.alert("ไม่พบผลลัพธ์ในประเภทที่ค้นหา"), android.app.AlertDialog.BUTTON_POSITIVE);
+		Screen.press(Screen.alert("ไม่พบผลลัพธ์ในประเภทที่ค้นหา"), AlertDialog.BUTTON_POSITIVE);
 		MeenShareMemory.currentGP = null;
 		toggle(1);
 		Screen.alert("เกิดข้อผิดพลาดในการดึกข้อมูล");
